@@ -1,0 +1,8 @@
+package ru.elvetec.rabotamigrantamru
+
+/**
+ * Bundle keys for fragment arguments, private to this file, so the same names elsewhere don't
+ * clash.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
