@@ -1,6 +1,6 @@
 #!/bin/sh
-# Run by the pom at generate-sources: unpacks the AndroidX and Material AARs into target/classes,
-# then makes R and the resource table target/app.ap_ with Debian's aapt2.
+# Run by the pom: unpacks the AndroidX and Material AARs into target/classes, then makes R and
+# the resource table target/app.ap_ with Debian's aapt2.
 set -e
 mkdir -p target/aar target/flat target/classes
 cd target

@@ -1,5 +1,6 @@
 package ru.elvetec.rabotamigrantamru
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
@@ -42,10 +43,11 @@ class MainActivity : AppCompatActivity() {
         webView.webViewClient = object : WebViewClient() {
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                // Returning true claims every link, so it is reloaded in this WebView instead of
-                // leaving for an external browser.
+                // Returning true claims every link: web pages reload in this WebView, other schemes
+                // go to their app.
                 if (url != null && view!== null){
-                    view.loadUrl(url)
+                    if (url.startsWith("http")) view.loadUrl(url)
+                    else runCatching { startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME)) }
                 }
                 return true
             }

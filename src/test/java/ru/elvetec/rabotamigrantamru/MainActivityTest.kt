@@ -76,9 +76,13 @@ class MainActivityTest {
     @Test
     fun linksStayInTheWebViewWithJavaScript() {
         goOnline()
-        val web = start().findViewById<WebView>(R.id.webView)
+        val activity = start()
+        val web = activity.findViewById<WebView>(R.id.webView)
+        val client = shadowOf(web).webViewClient
         assertTrue(web.settings.javaScriptEnabled)
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, home + "job/"))
-        assertEquals(home + "job/", shadowOf(web).lastLoadedUrl)
+        assertTrue(client.shouldOverrideUrlLoading(web, home + "job/"))
+        client.shouldOverrideUrlLoading(web, "tel:1")
+        assertEquals(home + "job/", activity.url())
+        assertEquals("tel:1", shadowOf(activity).nextStartedActivity.dataString)
     }
 }
