@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 // Returning true claims every link: web pages reload in this WebView, other schemes
                 // go to their app.
-                if (url != null && view!== null){
+                if (url != null && view != null) {
                     if (url.startsWith("http")) view.loadUrl(url)
                     else runCatching { startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME)) }
                 }
@@ -60,8 +60,7 @@ class MainActivity : AppCompatActivity() {
             when (item.itemId) {
                 // All three tabs share the connectivity check; only the URL differs.
                 R.id.lk, R.id.home, R.id.addelon -> {
-                    val internetIsActive = isNetworkAvailable()
-                    if (internetIsActive) {
+                    if (isNetworkAvailable()) {
                         internetLayout.visibility = View.VISIBLE
                         noInternetLayout.visibility = View.GONE
                         when (item.itemId) {
@@ -108,8 +107,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun drawLayout() {
-        val internetIsActive = isNetworkAvailable()
-        if (internetIsActive) {
+        if (isNetworkAvailable()) {
             internetLayout.visibility = View.VISIBLE
             noInternetLayout.visibility = View.GONE
             // Null before any page has loaded, so a first retry falls back to the home page.
