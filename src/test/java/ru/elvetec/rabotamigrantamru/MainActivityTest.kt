@@ -74,7 +74,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun linksStayInTheWebViewWithJavaScript() {
+    fun webLinksStayInTheWebViewWithJavaScript() {
         goOnline()
         val activity = start()
         val web = activity.findViewById<WebView>(R.id.webView)
